@@ -1,0 +1,8 @@
+package com.fenvono.unity.pushnotification.android;
+
+/**
+ * Placeholder class with no members.
+ */
+public class UnityGCMNotificationManager
+{
+}
