@@ -1,0 +1,44 @@
+// Stand-in for the AdColony SDK (ad services are not rebuilt): a blank video is ready in every zone
+// given to configure; its listeners hear the ads' availability and rewards. A new configuration
+// starts a new session, without the listeners of the last one.
+package com.jirbo.adcolony;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class AdColony
+{
+	static final Set<String> sZones = new HashSet<String>();
+	static final List<AdColonyV4VCListener> sRewardListeners = new ArrayList<AdColonyV4VCListener>();
+
+	public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds)
+	{
+		sZones.clear();
+		sRewardListeners.clear();
+		for (String zoneId : zoneIds)
+		{
+			if (!TextUtils.isEmpty(zoneId))
+			{
+				sZones.add(zoneId);
+			}
+		}
+	}
+
+	public static void addV4VCListener(AdColonyV4VCListener listener)
+	{
+		sRewardListeners.add(listener);
+	}
+
+	public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener)
+	{
+		for (String zoneId : sZones)
+		{
+			listener.onAdColonyAdAvailabilityChange(true, zoneId);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Unity Ads SDK's zone (ad services are not rebuilt).
+package com.unity3d.ads.android.zone;
+
+public class UnityAdsZone
+{
+	private final String mZoneId;
+
+	UnityAdsZone(String zoneId)
+	{
+		mZoneId = zoneId;
+	}
+
+	public String getZoneId()
+	{
+		return mZoneId;
+	}
+}
