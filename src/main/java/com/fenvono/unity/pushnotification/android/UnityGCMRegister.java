@@ -353,10 +353,9 @@ public class UnityGCMRegister
 				Intent localNotificationIntent = new Intent(this.context, UnityLocalBroadcastReceiver.class);
 				localNotificationIntent.putExtra("MESSAGE", _message);
 				localNotificationIntent.putExtra("SOUND", _soundName);
-				// A fixed request code means each new schedule replaces the previous one's extras
-				// target; with flags 0 the existing PendingIntent keeps its old extras, so a later
-				// message may fire with the first message's text.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, LOCAL_NOTIFICATION_REQUEST_CODE, localNotificationIntent, 0);
+				// A fixed request code means each new schedule replaces the previous one;
+				// FLAG_UPDATE_CURRENT gives the existing PendingIntent the new message's extras.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, LOCAL_NOTIFICATION_REQUEST_CODE, localNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.SECOND, _seconds);
@@ -378,9 +377,9 @@ public class UnityGCMRegister
 				Intent localNotificationIntent = new Intent(this.context, UnityLocalBroadcastReceiver.class);
 				localNotificationIntent.putExtra("MESSAGE", _message);
 				localNotificationIntent.putExtra("SOUND", _soundName);
-				// Alarms with different ids coexist; reusing an id replaces that alarm but keeps
-				// the extras first stored under it.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, _id, localNotificationIntent, 0);
+				// Alarms with different ids coexist; reusing an id replaces that alarm and its
+				// extras.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, _id, localNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.SECOND, _seconds);
