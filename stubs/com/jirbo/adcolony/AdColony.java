@@ -4,9 +4,9 @@
 package com.jirbo.adcolony;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -20,13 +20,7 @@ public class AdColony
 	{
 		sZones.clear();
 		sRewardListeners.clear();
-		for (String zoneId : zoneIds)
-		{
-			if (!TextUtils.isEmpty(zoneId))
-			{
-				sZones.add(zoneId);
-			}
-		}
+		sZones.addAll(Arrays.asList(zoneIds));
 	}
 
 	public static void addV4VCListener(AdColonyV4VCListener listener)

@@ -116,11 +116,11 @@ public class UnityAdsInterstitialCustomEvent extends CustomEventInterstitial
 		{
 			if (UnityAdsShared.hasVideoCachedForZoneId(sZoneId) == true && hasVideoAvailable())
 			{
-				UnityAdsShared.getDelegate().didCacheRewardedVideo(sZoneId);
+				UnityAdsShared.getDelegate().didCacheInterstitial(sZoneId);
 			}
 			else
 			{
-				UnityAdsShared.getDelegate().didFailToLoadRewardedVideo(sZoneId);
+				UnityAdsShared.getDelegate().didFailToLoadInterstitial(sZoneId);
 			}
 		}
 	}
