@@ -36,7 +36,7 @@ public class AdColonyV4VCAd extends AdColonyAd
 		}
 		for (AdColonyV4VCListener listener : AdColony.sRewardListeners)
 		{
-			listener.onAdColonyV4VCReward(new AdColonyV4VCReward(true, "", 0));
+			listener.onAdColonyV4VCReward(new AdColonyV4VCReward(true, 0));
 		}
 	}
 }

@@ -24,13 +24,11 @@ public class MoPubInterstitial
 	}
 
 	public String mAdUnitId;
-	private final Activity mActivity;
 	private InterstitialAdListener mListener;
 	private boolean mReady;
 
 	public MoPubInterstitial(Activity activity, String adUnitId)
 	{
-		mActivity = activity;
 		mAdUnitId = adUnitId;
 	}
 
@@ -69,7 +67,7 @@ public class MoPubInterstitial
 
 	public boolean show()
 	{
-		if (!mReady || mActivity.isFinishing())
+		if (!mReady)
 		{
 			return false;
 		}

@@ -10,13 +10,11 @@ import android.text.TextUtils;
 
 public class InterstitialAd implements Ad
 {
-	private final Activity mActivity;
 	private AdListener mListener;
 	private boolean mReady;
 
 	public InterstitialAd(Activity activity)
 	{
-		mActivity = activity;
 	}
 
 	public void setListener(AdListener listener)
@@ -51,7 +49,7 @@ public class InterstitialAd implements Ad
 
 	public boolean showAd()
 	{
-		if (!mReady || mActivity.isFinishing())
+		if (!mReady)
 		{
 			return false;
 		}

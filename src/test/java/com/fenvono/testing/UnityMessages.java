@@ -49,9 +49,4 @@ public class UnityMessages extends ExternalResource
 	{
 		return count(call) > 0;
 	}
-
-	public void clear()
-	{
-		mOut.reset();
-	}
 }

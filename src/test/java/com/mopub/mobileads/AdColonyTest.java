@@ -109,8 +109,8 @@ public class AdColonyTest
 		mopub.events.clear();
 
 		delegate.onAdColonyAdStarted(ad);
-		delegate.onAdColonyV4VCReward(new AdColonyV4VCReward(true, "coins", 5));
-		delegate.onAdColonyV4VCReward(new AdColonyV4VCReward(false, "coins", 5));
+		delegate.onAdColonyV4VCReward(new AdColonyV4VCReward(true, 5));
+		delegate.onAdColonyV4VCReward(new AdColonyV4VCReward(false, 5));
 		delegate.onAdColonyAdAttemptFinished(ad);
 		delegate.onAdColonyAdStarted(ad);
 		delegate.hackResumeBug();

@@ -3,15 +3,4 @@ package com.unity3d.ads.android.zone;
 
 public class UnityAdsZone
 {
-	private final String mZoneId;
-
-	UnityAdsZone(String zoneId)
-	{
-		mZoneId = zoneId;
-	}
-
-	public String getZoneId()
-	{
-		return mZoneId;
-	}
 }

@@ -8,6 +8,6 @@ public class UnityAdsZoneManager
 {
 	public UnityAdsZone getZone(String zoneId)
 	{
-		return TextUtils.isEmpty(zoneId) ? null : new UnityAdsZone(zoneId);
+		return TextUtils.isEmpty(zoneId) ? null : new UnityAdsZone();
 	}
 }
