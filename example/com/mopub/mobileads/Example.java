@@ -9,11 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.fenvono.testing.Host;
 import com.fenvono.unity.pushnotification.android.UnityGCMRegister;
 import com.fenvono.unity.pushnotification.android.UnityLocalIntentService;
 import com.fenvono.unity.pushnotification.android.UnityPushNotificationActivity;
@@ -61,11 +59,7 @@ public class Example
 		// Android: the launcher starts the game activity; Play services are on this device.
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(UnityPushNotificationActivity.class, launch).setup().get();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		Host.installPlayServices(app);
 		say("started " + activity.getClass().getSimpleName());
 
 		// MassPack
@@ -85,13 +79,7 @@ public class Example
 		shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
 		ShadowLooper.idleMainLooper();
 		Robolectric.buildService(UnityLocalIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		for (Looper looper : ShadowLooper.getAllLoopers())
-		{
-			if (looper != Looper.getMainLooper())
-			{
-				shadowOf(looper).idle();
-			}
-		}
+		Host.idleBackgroundLoopers();
 		for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 		{
 			say("notification posted: " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
+import com.fenvono.testing.Host;
 import com.fenvono.testing.UnityMessages;
 import com.fenvono.unity.pushnotification.android.UnityPushNotificationActivity;
 import com.google.example.games.basegameutils.GameHelper;
@@ -43,15 +42,6 @@ public class GooglePlayPluginTest
 		GooglePlayPlugin.instance().setContext(activity);
 	}
 
-	private void installPlayServices()
-	{
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(info);
-	}
-
 	/** Starts the proxy activity that the plug-in asked Android for. */
 	private ActivityController<UnityProxyActivity> openProxy(Activity from)
 	{
@@ -71,7 +61,7 @@ public class GooglePlayPluginTest
 
 	private void signIn()
 	{
-		installPlayServices();
+		Host.installPlayServices(activity);
 		plugin.Init();
 		plugin.Authenticate();
 		finishSignIn(openProxy(activity));
@@ -87,7 +77,7 @@ public class GooglePlayPluginTest
 		plugin.OnDestroy();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		installPlayServices();
+		Host.installPlayServices(activity);
 		plugin.Init();
 		assertTrue(plugin.IsGooglePlayAvailable());
 		assertSame(activity, plugin.mHelper.mActivity);
@@ -96,7 +86,7 @@ public class GooglePlayPluginTest
 	@Test
 	public void authenticateSignsInThroughTheProxyActivity()
 	{
-		installPlayServices();
+		Host.installPlayServices(activity);
 		plugin.Init();
 		plugin.Authenticate();
 		ActivityController<UnityProxyActivity> proxy = openProxy(activity);
@@ -118,7 +108,7 @@ public class GooglePlayPluginTest
 	{
 		plugin.Init();
 		plugin.Authenticate();
-		installPlayServices();
+		Host.installPlayServices(activity);
 		new GooglePlayPlugin().setContext(activity);
 		GooglePlayPlugin.instance().Authenticate();
 		assertEquals(2, unity.count("GooglePlayManager.AuthenticationFailure()"));
@@ -212,7 +202,7 @@ public class GooglePlayPluginTest
 	@Test
 	public void resumeRestartsASignInUnderWay()
 	{
-		installPlayServices();
+		Host.installPlayServices(activity);
 		plugin.Init();
 		plugin.Authenticate();
 		openProxy(activity);

@@ -15,13 +15,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.fenvono.testing.Host;
 import com.fenvono.testing.UnityMessages;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
@@ -59,15 +57,6 @@ public class NotificationsTest
 		register.setContext(activity);
 	}
 
-	private void installPlayServices()
-	{
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(info);
-	}
-
 	private List<String> tokensSent()
 	{
 		List<String> tokens = new java.util.ArrayList<String>();
@@ -99,7 +88,7 @@ public class NotificationsTest
 	@Test
 	public void registersInTheBackgroundAndStoresTheTokenForAnHour()
 	{
-		installPlayServices();
+		Host.installPlayServices(activity);
 		assertTrue(register.IsGooglePlayAvailable());
 		long before = System.currentTimeMillis();
 
@@ -118,7 +107,7 @@ public class NotificationsTest
 	@Test
 	public void storedTokenIsSentAgainUntilTheVersionChangesOrItExpires()
 	{
-		installPlayServices();
+		Host.installPlayServices(activity);
 		String first = registerNow("sender-1");
 
 		assertEquals(first, registerNow("sender-1"));
@@ -138,7 +127,7 @@ public class NotificationsTest
 		assertFalse(register.IsGooglePlayAvailable());
 		assertNull(registerNow("sender-1"));
 
-		installPlayServices();
+		Host.installPlayServices(activity);
 		assertNull(registerNow(""));
 		assertEquals("", prefs().getString("PROPERTY_REG_ID", ""));
 	}
@@ -149,13 +138,7 @@ public class NotificationsTest
 		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		ServiceController<? extends android.app.Service> controller = Robolectric.buildService(type, started).create().startCommand(0, 1);
-		for (Looper looper : ShadowLooper.getAllLoopers())
-		{
-			if (looper != Looper.getMainLooper())
-			{
-				shadowOf(looper).idle();
-			}
-		}
+		Host.idleBackgroundLoopers();
 		controller.destroy();
 	}
 
