@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,7 +57,8 @@ public class Example
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 
-		// Android: the launcher starts the game activity; Play services are on this device.
+		// Android: the launcher starts the game activity on a touch screen; Play services are on this device.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(UnityPushNotificationActivity.class, launch).setup().get();
 		Host.installPlayServices(app);
@@ -121,19 +123,20 @@ public class Example
 			unityAds.showVideo();
 		}
 
-		// Video plug-in: the host delivers the surface's creation and the player's prepared event.
+		// Video plug-in: the host lays the surface out, then delivers its creation and the player's prepared event.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AndroidVideoPlugin video = AndroidVideoPlugin.instance();
 		video.setContext(activity, app.getApplicationInfo().dataDir);
 		video.androidMoviePlayerPlayTapToSkip("clip.mp4");
 		say("video state after play: " + video.androidMoviePlayerGetMovieState());
+		ShadowLooper.idleMainLooper();
 		for (SurfaceHolder.Callback callback : shadowOf(video.mSurfaceView).getFakeSurfaceHolder().getCallbacks())
 		{
 			callback.surfaceCreated(video.mSurfaceView.getHolder());
 		}
 		shadowOf(video.mMediaPlayer).invokePreparedListener();
 		say("video state once prepared: " + video.androidMoviePlayerGetMovieState());
-		video.mSurfaceView.performClick();
+		Host.tap(activity, video.mSurfaceView);
 		say("video state after a tap: " + video.androidMoviePlayerGetMovieState());
 	}
 }

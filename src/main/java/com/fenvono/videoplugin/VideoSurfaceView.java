@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 /**
- * The surface AndroidVideoPlugin plays its video on. It takes focus and taps, so a tap reaches the
- * plugin's click listener that skips a tap-to-skip video.
+ * The surface AndroidVideoPlugin plays its video on. It takes taps, so a person's first tap reaches
+ * the plugin's click listener that skips a tap-to-skip video.
  */
 public class VideoSurfaceView extends SurfaceView {
 
@@ -13,7 +13,6 @@ public class VideoSurfaceView extends SurfaceView {
         super(context);
 
         setFocusable(true);
-        setFocusableInTouchMode(true);
         setClickable(true);
     }
 }

@@ -89,11 +89,11 @@ public class MopubPluginTest
 		assertEquals(views + 1, content.getChildCount());
 		ShadowLooper.idleMainLooper();
 
-		// The 320x470 screen's content area is 414 px high; a 50 px banner at its bottom starts at 364.
+		// The game activity fills the 320x470 screen, so a 50 px banner at its bottom starts at 420.
 		JSONObject json = lastJson("adViewDidLoadAd");
 		assertEquals("banner-1", json.getString("adUnitId"));
 		assertEquals(0, json.getDouble("x"), 1e-6);
-		assertEquals(364 / 470.0, json.getDouble("y"), 1e-6);
+		assertEquals(420 / 470.0, json.getDouble("y"), 1e-6);
 		assertEquals(1, json.getDouble("width"), 1e-6);
 		assertEquals(50 / 470.0, json.getDouble("height"), 1e-6);
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
+import com.fenvono.testing.Host;
 import com.fenvono.unity.pushnotification.android.UnityPushNotificationActivity;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +34,7 @@ public class AndroidVideoPluginTest
 	public void setUp()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		activity = Robolectric.buildActivity(UnityPushNotificationActivity.class).setup().get();
 		plugin = new AndroidVideoPlugin();
 		AndroidVideoPlugin.instance().setContext(activity, "/data/app");
@@ -93,15 +96,24 @@ public class AndroidVideoPluginTest
 	@Test
 	public void onlyTheTapToSkipKindStopsOnATap()
 	{
+		// Robolectric's player has no picture size, so PlayVideo sizes the surface to 0x0; the taps
+		// come before that layout pass, on the surface as it was laid out over the screen.
 		plugin.androidMoviePlayerPlay("clip.mp4");
+		ShadowLooper.idleMainLooper();
 		surfaceCreatedAndPrepared();
-		plugin.mSurfaceView.performClick();
+		Host.tap(activity, plugin.mSurfaceView);
 		assertEquals(3, plugin.androidMoviePlayerGetMovieState());
 
+		// The host destroys the surface along with its view, so the next video waits for its own.
+		for (SurfaceHolder.Callback callback : shadowOf(plugin.mSurfaceView).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceDestroyed(plugin.mSurfaceView.getHolder());
+		}
 		plugin.androidMoviePlayerPlayTapToSkip("clip.mp4");
-		shadowOf(plugin.mMediaPlayer).invokePreparedListener();
+		ShadowLooper.idleMainLooper();
+		surfaceCreatedAndPrepared();
 		assertEquals(3, plugin.androidMoviePlayerGetMovieState());
-		plugin.mSurfaceView.performClick();
+		Host.tap(activity, plugin.mSurfaceView);
 		assertEquals(0, plugin.androidMoviePlayerGetMovieState());
 	}
 
@@ -120,14 +132,14 @@ public class AndroidVideoPluginTest
 		assertEquals(1, plugin.androidMoviePlayerGetMovieImageState());
 		RelativeLayout parent = (RelativeLayout) plugin.mImageView.getParent();
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) plugin.mImageView.getLayoutParams();
-		// Bounds 320x414: scale 0.5 * 414/1000 + 0.5 * 320/1000 = 0.367, so 300x200 becomes 110.1x73.4,
-		// centred at ((320 - 110.1) / 2, (414 - 73.4) / 2).
+		// Bounds 320x470: scale 0.5 * 470/1000 + 0.5 * 320/1000 = 0.395, so 300x200 becomes 118.5x79,
+		// centred at ((320 - 118.5) / 2, (470 - 79) / 2).
 		assertEquals(320, parent.getWidth());
-		assertEquals(414, parent.getHeight());
-		assertEquals(110, lp.width);
-		assertEquals(73, lp.height);
-		assertEquals(104, lp.leftMargin);
-		assertEquals(170, lp.topMargin);
+		assertEquals(470, parent.getHeight());
+		assertEquals(118, lp.width);
+		assertEquals(79, lp.height);
+		assertEquals(100, lp.leftMargin);
+		assertEquals(195, lp.topMargin);
 
 		plugin.androidMoviePlayerHideMovieImage();
 		assertEquals(0, plugin.androidMoviePlayerGetMovieImageState());
