@@ -1,6 +1,5 @@
 // Stand-in for the AdColony SDK (ad services are not rebuilt): a blank video is ready in every zone
-// given to configure; its listeners hear the ads' availability and rewards. A new configuration
-// starts a new session, without the listeners of the last one.
+// given to configure; its listeners hear the ads' availability and rewards until they are removed.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
@@ -19,13 +18,22 @@ public class AdColony
 	public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds)
 	{
 		sZones.clear();
-		sRewardListeners.clear();
 		sZones.addAll(Arrays.asList(zoneIds));
 	}
 
 	public static void addV4VCListener(AdColonyV4VCListener listener)
 	{
 		sRewardListeners.add(listener);
+	}
+
+	public static void removeV4VCListener(AdColonyV4VCListener listener)
+	{
+		sRewardListeners.remove(listener);
+	}
+
+	public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener)
+	{
+		// Availability is told once, as a listener is added, so no listener is kept to remove.
 	}
 
 	public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener)

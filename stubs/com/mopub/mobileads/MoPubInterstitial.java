@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK's interstitial (the MoPub SDK is not rebuilt): the network has one
 // blank ad ready for any non-empty ad unit id; a load answers on the main looper, a show reports the
-// ad as shown. Its dismissal needs a person's tap and is not faked.
+// ad as shown. Its dismissal needs a person's tap and is not faked. A destroyed one reports nothing.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -58,6 +58,12 @@ public class MoPubInterstitial
 				}
 			}
 		});
+	}
+
+	public void destroy()
+	{
+		mListener = null;
+		mReady = false;
 	}
 
 	public boolean isReady()

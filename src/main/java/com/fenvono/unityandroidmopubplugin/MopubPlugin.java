@@ -166,6 +166,12 @@ public class MopubPlugin implements	MoPubInterstitial.InterstitialAdListener,
 
 	public void _moPubOnDestroy()
 	{
+		for ( MoPubInterstitial _interstitial : interstitialMap_.values() )
+		{
+			_interstitial.destroy();
+		}
+		interstitialMap_.clear();
+		_moPubDestroyBanner();
 	}
 
 	public void _moPubOnBackPressed()

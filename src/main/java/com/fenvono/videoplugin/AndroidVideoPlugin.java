@@ -126,12 +126,12 @@ public class AndroidVideoPlugin implements OnCompletionListener, OnPreparedListe
 
 
     /**
-     * Each call releases any existing player and builds a new surface view. The two layouts are
-     * created once and reused. Returns false if building the views throws.
+     * Each call releases any existing player and surface view and builds a new surface view. The
+     * two layouts are created once and reused. Returns false if building the views throws.
      */
     public boolean androidMoviePlayerShow()
     {
-        if (mMediaPlayer != null)
+        if (mMediaPlayer != null || mSurfaceView != null)
         {
             androidMoviePlayerHide();
         }
@@ -316,17 +316,23 @@ public class AndroidVideoPlugin implements OnCompletionListener, OnPreparedListe
             AssetManager assetManager = context.getAssets();
             AssetFileDescriptor afd = assetManager.openFd(videoFileName_);
 
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-            // The descriptor is closed once the player has taken the data source.
-            afd.close();
+            try
+            {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            }
+            finally
+            {
+                // The descriptor is closed once the player has taken the data source, or failed to.
+                afd.close();
+            }
 
             mMediaPlayer.setDisplay(mSurfaceHolder);
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mMediaPlayer.prepare();
 
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnPreparedListener(this);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             int _width = mSurfaceView.getWidth();
             int _height = mSurfaceView.getHeight();
@@ -540,6 +546,7 @@ public class AndroidVideoPlugin implements OnCompletionListener, OnPreparedListe
             mImageView = new ImageView(context);
             InputStream inputstream = context.getAssets().open(_name);
             Drawable _drawable = Drawable.createFromStream(inputstream, null);
+            inputstream.close();
             mImageView.setImageDrawable(_drawable);
 
             float boundsWidth      = mRelativeLayout.getWidth();

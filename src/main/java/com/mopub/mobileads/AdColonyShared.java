@@ -115,9 +115,13 @@ public class AdColonyShared {
 
                 // Configuration runs only when the app id differs from the last one seen. A repeat
                 // call with the same id returns false and keeps the existing delegate, so false
-                // does not always mean failure. A new app id replaces the delegate, and zones
-                // registered on the old one are not carried over.
+                // does not always mean failure. A new app id replaces the delegate, whose listeners
+                // are removed from the SDK, and zones registered on the old one are not carried over.
                 if (!appId.equals(mAppId)) {
+                    if (sDelegate != null) {
+                        AdColony.removeV4VCListener(sDelegate);
+                        AdColony.removeAdAvailabilityListener(sDelegate);
+                    }
                     mAppId = appId;
                     sDelegate = new AdColonySingletonDelegate();
                     AdColony.configure(launcherActivity, clientOptions, mAppId, allZoneIds);

@@ -147,10 +147,10 @@ class AmazonCustomEventInterstitial extends CustomEventInterstitial implements A
     public void onAdLoaded(Ad view, AdProperties adProperties) {
         Log.d("MoPub", "Amazon interstitial ad loaded successfully.");
         // Only callbacks from the current ad mark it loaded. Callbacks from any other ad are
-        // logged and ignored.
+        // logged and ignored. The flag is set first, so a show from the loaded callback displays.
         if (view == mInterstitialAd){
-            mInterstitialListener.onInterstitialLoaded();
             isLoadedAd_ = true;
+            mInterstitialListener.onInterstitialLoaded();
         }
     }
 

@@ -62,11 +62,6 @@ public class AppLovinRewardedVideo extends CustomEventRewardedVideo {
         } catch (Exception e) {
             iRewardAmount = 0;
         }
-        if (TextUtils.isEmpty(sZoneId)) {
-            // The delegate ignores unregistered zones, so a missing zone is reported here.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AppLovinRewardedVideo.class, sZoneId, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
-            return;
-        }
         AppLovinShared.cacheRewardedVideo(sZoneId, this, activity);
     }
 

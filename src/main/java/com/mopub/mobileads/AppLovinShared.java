@@ -326,6 +326,7 @@ public class AppLovinShared
 					didDismissRewardedVideo(zoneId);
 					didCloseRewardedVideo(zoneId);
 				}
+				cacheWaitingRewardedVideos();
 			}
 		}
 
@@ -340,6 +341,16 @@ public class AppLovinShared
 				{
 					didFailToDisplayRewardedVideo(zoneId);
 				}
+				cacheWaitingRewardedVideos();
+			}
+		}
+
+		// Locations that asked for a video while one was showing are cached now that it has ended.
+		private void cacheWaitingRewardedVideos()
+		{
+			for (Map.Entry<String, AppLovinRewardedVideo> loading : new TreeMap<String, AppLovinRewardedVideo>(mRewardedVideoForLocationsLoading).entrySet())
+			{
+				cacheRewardedVideo(loading.getKey(), loading.getValue(), parentActivity);
 			}
 		}
 
@@ -451,7 +462,8 @@ public class AppLovinShared
     		getDelegate().registerRewardedVideoLocationLoading(zoneId, listener);
     		
         	// When a video is showing or a preload is already running, the location stays in the
-        	// loading map and is settled by the next adReceived or failedToReceiveAd.
+        	// loading map and is settled by the next adReceived or failedToReceiveAd; a showing
+        	// video's end caches it again.
         	if (AppLovinShared.isVideoShowing())
         	{
         		MoPubLog.d("AppLovin cacheRewardedVideo isVideoShowing " + zoneId);
@@ -488,9 +500,9 @@ public class AppLovinShared
         else
         {  
             MoPubLog.e("Failed to load AppLovin rewarded video: missing location.");
-            // An empty or null zone id is reported as a load failure. It reaches listeners only if
-            // that id was registered, and it never is here.
-            getDelegate().didFailToLoadRewardedVideo(zoneId);
+            // An empty or null zone id is never registered, so its load failure is reported to
+            // MoPub directly.
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AppLovinRewardedVideo.class, zoneId, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 

@@ -58,6 +58,24 @@ public class AmazonAndInMobiTest
 	}
 
 	@Test
+	public void amazonInterstitialShowsFromItsLoadedCallback()
+	{
+		Recorder showsAtOnce = new Recorder()
+		{
+			@Override
+			public void onInterstitialLoaded()
+			{
+				super.onInterstitialLoaded();
+				event.showInterstitial();
+			}
+		};
+		event.loadInterstitial(activity, showsAtOnce, new HashMap<String, Object>(), Collections.singletonMap("id", "app-key"));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(asList("loaded", "shown"), showsAtOnce.events);
+	}
+
+	@Test
 	public void amazonLoadErrors()
 	{
 		load(activity.getApplication(), Collections.singletonMap("id", "app-key"));

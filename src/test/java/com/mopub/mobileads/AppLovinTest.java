@@ -85,13 +85,32 @@ public class AppLovinTest
 		ShadowLooper.idleMainLooper();
 		load("c", "1");
 		load("", "1");
-		assertEquals(asList("loaded a", "loaded b", "loaded c", "failed "), mopub.events);
+		load(null, "1");
+		assertEquals(asList("loaded a", "loaded b", "loaded c", "failed ", "failed null"), mopub.events);
 
 		setUp();
 		load("d", "1");
 		load("e", "1");
 		AppLovinShared.getDelegate().failedToReceiveAd(204);
 		assertEquals(asList("failed d", "failed e"), mopub.events);
+	}
+
+	@Test
+	public void zonesAskedForDuringAShowAreCachedWhenItEnds() throws Exception
+	{
+		AppLovinRewardedVideo a = load("a", "1");
+		ShadowLooper.idleMainLooper();
+		a.showVideo();
+		AppLovinRewardedVideo b = load("b", "2");
+		AppLovinShared.getDelegate().adHidden(null);
+		ShadowLooper.idleMainLooper();
+		b.showVideo();
+		load("c", "3");
+		AppLovinShared.getDelegate().userDeclinedToViewAd(null);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(asList("loaded a", "started a", "reward a 1", "closed a", "loaded b",
+				"started b", "reward b 2", "playback error b", "loaded c"), mopub.events);
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class UnityGCMIntentService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		// A null Bundle makes isEmpty throw; the catch below then skips completeWakefulIntent,
-		// leaving the wake lock to time out.
+		// A null Bundle makes isEmpty throw; the catch below logs it, and the wake lock is still
+		// released after it.
 		Bundle extras = intent.getExtras();
 		try
 		{
@@ -73,12 +73,12 @@ public class UnityGCMIntentService extends IntentService
 					sendNotification(this.getAppLabel(), msg, sound);
 				}
 			}
-			// Release the wake lock provided by the WakefulBroadcastReceiver.
-			UnityGCMBroadcastReceiver.completeWakefulIntent(intent);
 		} catch (Exception ex)
 		{
 			UnityGCMIntentService.MASS_LOG("UnityGCMIntentService onHandleIntent exception: " + ex.toString());
 		}
+		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		UnityGCMBroadcastReceiver.completeWakefulIntent(intent);
 
 	}
 

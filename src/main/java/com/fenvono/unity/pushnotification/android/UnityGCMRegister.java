@@ -131,8 +131,8 @@ public class UnityGCMRegister
 	}
 	private void SetGooglePlayAvailable()
 	{
-		// Starts true and is cleared by any failed check; status codes other than SERVICE_MISSING
-		// and SERVICE_INVALID leave it true.
+		// Starts true and is cleared by any failed check; a missing, invalid, outdated or disabled
+		// Play services leaves it false.
 		bIsGooglePlayAvailable_ = true;
 // to check if the Google Play services are on your device, call getPackageInfo()
 		try
@@ -159,6 +159,8 @@ public class UnityGCMRegister
 
 		        case ConnectionResult.SERVICE_MISSING:
 		        case ConnectionResult.SERVICE_INVALID:
+		        case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+		        case ConnectionResult.SERVICE_DISABLED:
 		        {
 		        	bIsGooglePlayAvailable_ = false;
 					UnityGCMRegister.MASS_LOG("initGooglePlay NameNotFoundException not found 2" );
