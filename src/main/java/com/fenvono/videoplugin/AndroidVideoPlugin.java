@@ -551,12 +551,12 @@ public class AndroidVideoPlugin implements OnCompletionListener, OnPreparedListe
 
             float boundsWidth      = mRelativeLayout.getWidth();
             float boundsHeight     = mRelativeLayout.getHeight();
-            float _scaleForCers = boundsWidth/_canvasWidth;
+            float _scaleLandscape = boundsWidth/_canvasWidth;
             float _scalePortrait = boundsHeight/_canvasHeight;
 
             // _canvasScaler blends the two fits: 0 scales by width, 1 scales by height. For
             // example, bounds 2000x1000, canvas 1000x1000 and scaler 0.5 give 0.5*1 + 0.5*2 = 1.5.
-            float _scale = (_scalePortrait * _canvasScaler) + (_scaleForCers * (1.0f - _canvasScaler));
+            float _scale = (_scalePortrait * _canvasScaler) + (_scaleLandscape * (1.0f - _canvasScaler));
 
             float _imageWidth  = _width * _scale;
             float _imageHeight = _height * _scale;

@@ -139,12 +139,12 @@ public class UnityGCMIntentService extends IntentService
 	else
 	{
 	// strip the file extension to get the raw resource name
-	String[] _soundFileName1 = sound.split("\\.");
+	String[] _soundFileNameParts = sound.split("\\.");
 	String _soundFileName = sound;
 	// Only the part before the first dot is kept, e.g. "bell.ogg" becomes "bell"; a name without a
 	// dot is used unchanged.
-	if( _soundFileName1.length >= 2 )
-	_soundFileName = _soundFileName1[0];
+	if( _soundFileNameParts.length >= 2 )
+	_soundFileName = _soundFileNameParts[0];
 	int _rawSound = res.getIdentifier(_soundFileName, "raw", getPackageName());
 	UnityGCMIntentService.MASS_LOG("sound: " + sound + " _soundFileName: " + _soundFileName + " _rawSound: " + _rawSound);
 	// getIdentifier returns 0 when no raw resource has that name, so an unknown sound falls back

@@ -115,12 +115,12 @@ public class UnityLocalIntentService extends IntentService
 	else
 	{
 	// strip the file extension to get the raw resource name
-	String[] _soundFileName1 = sound.split("\\.");
+	String[] _soundFileNameParts = sound.split("\\.");
 	String _soundFileName = sound;
 	// "chime.wav" becomes "chime"; only text before the first dot is used as the raw resource
 	// name.
-	if( _soundFileName1.length >= 2 )
-	_soundFileName = _soundFileName1[0];
+	if( _soundFileNameParts.length >= 2 )
+	_soundFileName = _soundFileNameParts[0];
 	int _rawSound = res.getIdentifier(_soundFileName, "raw", getPackageName());
 	UnityLocalIntentService.MASS_LOG("sound: " + sound + " _soundFileName: " + _soundFileName + " _rawSound: " + _rawSound);
 	// An unknown raw name falls back to the default notification sound rather than silence.
