@@ -42,7 +42,7 @@ public class AppLovinShared
 	private static AppLovinIncentivizedInterstitial incentivizedInterstitial;
 	private static Activity parentActivity;
     
-	static boolean isVideoChaching()
+	static boolean isVideoCaching()
 	{
 		return isAppLovinCaching;
 	}
@@ -468,9 +468,9 @@ public class AppLovinShared
         	{
         		MoPubLog.d("AppLovin cacheRewardedVideo isVideoShowing " + zoneId);
         	}
-        	else if (AppLovinShared.isVideoChaching())
+        	else if (AppLovinShared.isVideoCaching())
         	{
-        		MoPubLog.d("AppLovin cacheRewardedVideo isVideoChaching " + zoneId);
+        		MoPubLog.d("AppLovin cacheRewardedVideo isVideoCaching " + zoneId);
         	}
         	else if (AppLovinShared.hasCachedRewardedVideo())
         	{

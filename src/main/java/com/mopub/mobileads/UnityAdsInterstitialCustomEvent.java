@@ -112,7 +112,7 @@ public class UnityAdsInterstitialCustomEvent extends CustomEventInterstitial
 
 		// If Unity Ads has already finished caching, no later cache callback will arrive, so the
 		// result is reported now. Otherwise the listener waits in the loading registry.
-		if (UnityAdsShared.isVideoChachingCompleted())
+		if (UnityAdsShared.isVideoCachingCompleted())
 		{
 			if (UnityAdsShared.hasVideoCachedForZoneId(sZoneId) == true && hasVideoAvailable())
 			{

@@ -119,7 +119,7 @@ public class UnityAdsRewardedVideoCustomEvent extends CustomEventRewardedVideo{
             // If the fetch has already finished, its callback will not run again, so the result is
             // reported here. Otherwise the loading entry waits for onFetchCompleted or
             // onFetchFailed.
-            if(UnityAdsShared.isVideoChachingCompleted()) {
+            if(UnityAdsShared.isVideoCachingCompleted()) {
                 if((UnityAdsShared.hasVideoCachedForZoneId(sZoneId) && hasVideoAvailable())) {
                     UnityAdsShared.getDelegate().didCacheRewardedVideo(sZoneId);
                 } else {

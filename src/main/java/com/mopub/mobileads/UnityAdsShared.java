@@ -42,7 +42,7 @@ public class UnityAdsShared {
      * Set on both fetch success and failure. It means the fetch has finished, not that it
      * succeeded.
      */
-    static boolean bIsUnityInitiazized = false;
+    static boolean bIsUnityInitialized = false;
 
     /**
      * False when the UnityAds class cannot be loaded. Callers then fail the load with an error
@@ -106,8 +106,8 @@ public class UnityAdsShared {
         return ((_zoneManager.getZone(_zoneId) != null) ? true : false);
     }
 
-    public static boolean isVideoChachingCompleted() {
-        return bIsUnityInitiazized;
+    public static boolean isVideoCachingCompleted() {
+        return bIsUnityInitialized;
     }
 
     /**
@@ -304,7 +304,7 @@ public class UnityAdsShared {
         @Override
         public void onFetchCompleted() {
 
-            bIsUnityInitiazized = true;
+            bIsUnityInitialized = true;
 
             // Without a zone manager the method returns early. Pending loading entries stay
             // registered and get no callback.
@@ -368,7 +368,7 @@ public class UnityAdsShared {
         @Override
         public void onFetchFailed() {
 
-            bIsUnityInitiazized = true;
+            bIsUnityInitialized = true;
 
             // On failure every pending zone fails. This uses the same collect-then-report order as
             // onFetchCompleted.

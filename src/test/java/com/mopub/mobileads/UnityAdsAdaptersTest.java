@@ -31,7 +31,7 @@ public class UnityAdsAdaptersTest
 	public void setUp()
 	{
 		activity = Robolectric.buildActivity(UnityPushNotificationActivity.class).setup().get();
-		UnityAdsShared.bIsUnityInitiazized = false;
+		UnityAdsShared.bIsUnityInitialized = false;
 		gameId = "game-" + (++sGames);
 	}
 
