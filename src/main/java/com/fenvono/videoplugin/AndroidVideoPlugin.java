@@ -444,7 +444,7 @@ public class AndroidVideoPlugin implements OnCompletionListener, OnPreparedListe
         {
             if (mMediaPlayer != null)
             {
-                return ((float)(mMediaPlayer.getCurrentPosition())) / 1000.0f;
+                return mMediaPlayer.getCurrentPosition() / 1000.0f;
             }
         }
         catch (Exception ex)
